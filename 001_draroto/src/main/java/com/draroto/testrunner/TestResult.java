@@ -1,0 +1,77 @@
+package com.draroto.testrunner;
+
+import com.draroto.lib.XmlUtil;
+
+import org.apache.commons.lang3.StringUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class TestResult {
+	private boolean ok;
+	private String result;
+	private String user;
+	private String date;
+	private boolean contin;
+	private String detail;
+	private String globalResult;
+
+	static public String getTypicalFormatForHelp() {
+		return "   <execution result='ok' user='xyz' date='2015/10/25' continue='yes|no'>\n"
+				+ "      <details>(text for details)</details>\n"
+				+ "      <global>(optional global test result)</global>\n" + "   </execution>";
+	}
+
+	/**
+	 * Reads an xml response file and fills this TestResult object
+	 */
+	public void decodeFromXml(String path) throws XmlUtil.XmlUtilException {
+
+		Document doc = XmlUtil.loadXmlFile(path);
+		Element execution = doc.getDocumentElement();
+		String resultAtt = execution.getAttribute ("result");
+		String userAtt = execution.getAttribute ("user");
+		String dateAtt = execution.getAttribute ("date");
+		String continueAtt = execution.getAttribute ("continue");
+		String detailElementText = XmlUtil.getChildElementText(execution, "details");
+		String globalElementText = XmlUtil.getChildElementText(execution, "global");
+		this.result = resultAtt;
+		this.ok = result.equals("ok");
+		this.user = userAtt;
+		this.date = dateAtt;
+		if (StringUtils.isNotEmpty(continueAtt)) {
+			this.contin = continueAtt.equals("yes");
+		} else {
+			this.contin = true;
+		}
+		this.detail = detailElementText;
+		this.globalResult = globalElementText;
+	}
+
+	public boolean isOk() {
+		return ok;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public boolean isContinue() {
+		return contin;
+	}
+
+	public String getDetail() {
+		return detail;
+	}
+
+	public String getGlobalResult() {
+		return globalResult;
+	}
+}
