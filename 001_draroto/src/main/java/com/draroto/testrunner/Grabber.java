@@ -3,7 +3,9 @@ package com.draroto.testrunner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draroto.client.matrixrestclient.MatrixRestClient;
+import com.draroto.client.matrixrestclient.struct.CategoryAndItems;
 import com.draroto.client.matrixrestclient.struct.FieldAndValue;
+import com.draroto.client.matrixrestclient.struct.Item;
 import com.draroto.client.matrixrestclient.struct.ItemAndValue;
 import com.draroto.lib.MatrixLibException;
 import com.draroto.lib.XmlUtil;
@@ -28,15 +30,17 @@ class Grabber {
 	Document testDoc;
 	Element mainTestElem;
 	Config config;
+	boolean grabFolder;
 
 	public Grabber(String project, String category, int start, int end, String configFile,
-			String testFile) {
+			String testFile, boolean grabFolder) {
 		this.project = project;
 		this.category = category;
 		this.start = start;
 		this.end = end;
 		this.configFile = configFile;
 		this.testFile = testFile;
+		this.grabFolder = grabFolder;
 	}
 
 	public void run() throws Exception {
@@ -44,8 +48,16 @@ class Grabber {
 		config.loadConfig(configFile);
 		createTest();
 		createClient();
-		for (int loop = start; loop <= end; loop++) {
-			grabTest(category, loop);
+		if (grabFolder) {
+			CategoryAndItems categoryAndItems = rest.getCategory(project, category);
+			if (categoryAndItems == null || categoryAndItems.folder == null) {
+				throw new MatrixLibException("API: can't retrieve " + category + " folders");
+			}
+			grabFolder(categoryAndItems.folder, "F-" + category + "-" + start, false);
+		} else {
+			for (int loop = start; loop <= end; loop++) {
+				grabTest(category + "-" + loop);
+			}
 		}
 		saveTest();
 		System.out.println(testFile + " written: " + totXtc + " tests found, " + totStep + " steps");
@@ -60,9 +72,22 @@ class Grabber {
 		XmlUtil.storeXml(testDoc, new File(testFile));
 	}
 
-	private void grabTest(String category, int num) {
+	/**
+	 * Grabs every item inside the folder folderRef of that tree, sub-folders included
+	 */
+	private void grabFolder(Item node, String folderRef, boolean inside) {
+		inside = inside || folderRef.equals(node.ref);
+		if (node.itemList != null) {
+			for (Item child : node.itemList) {
+				grabFolder(child, folderRef, inside);
+			}
+		} else if (inside && !node.ref.startsWith("F-")) {
+			grabTest(node.ref);
+		}
+	}
+
+	private void grabTest(String ref) {
 		Element xtcElem = null;
-		String ref = category + "-" + num;
 		try {
 			ItemAndValue item = rest.getItem(project, ref);
 			if (item == null || item.fieldValList == null || item.fieldValList.fieldVal == null) {

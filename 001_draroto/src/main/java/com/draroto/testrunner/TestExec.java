@@ -31,6 +31,7 @@ class TestExec {
 	private int testStepsResultFieldId = -1;
 	private int userFieldId;
 	private int dateFieldId;
+	boolean fillFail = true;
 
 	TestExec(String configFile, String testFile, String project) {
 		this.configFile = configFile;
@@ -110,6 +111,13 @@ class TestExec {
 							result = null;
 						}
 						stepElem = XmlUtil.getNextSiblingElement(stepElem, "step");
+					}
+					// the steps a stopped test did not run are written back as failed
+					for (; fillFail && stepElem != null; stepElem = XmlUtil
+							.getNextSiblingElement(stepElem, "step")) {
+						int num = XmlUtil.getIntAttribute(stepElem, "num");
+						maxStep = Math.max(maxStep, num);
+						status.add(new Status(num, -1, TestResult.failedNoRun()));
 					}
 					if (maxStep > 0 && status.size() > 0) {
 						boolean writeBack = false;
@@ -191,7 +199,7 @@ class TestExec {
 				}
 			}
 		} catch (XmlUtil.XmlUtilException ex) {
-			throw new Exception("Can't load config file");
+			throw new Exception("Can't load test file " + testFile);
 		}
 	}
 

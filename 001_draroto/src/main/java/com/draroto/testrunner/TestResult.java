@@ -22,6 +22,16 @@ public class TestResult {
 	}
 
 	/**
+	 * The result of a step that was not run because its test was stopped
+	 */
+	static TestResult failedNoRun() {
+		TestResult result = new TestResult();
+		result.result = "failed";
+		result.detail = "no run";
+		return result;
+	}
+
+	/**
 	 * Reads an xml response file and fills this TestResult object
 	 */
 	public void decodeFromXml(String path) throws XmlUtil.XmlUtilException {
