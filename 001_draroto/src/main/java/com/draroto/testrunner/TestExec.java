@@ -196,6 +196,7 @@ class TestExec {
 						}
 					}
 				} catch (Exception e) {
+					System.out.println("\tCan't write back : " + e.getMessage());
 				}
 			}
 		} catch (XmlUtil.XmlUtilException ex) {

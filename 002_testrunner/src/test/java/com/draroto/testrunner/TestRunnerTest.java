@@ -159,6 +159,10 @@ public class TestRunnerTest {
 		assertTrue(printed, printed.contains("Writing back results\n\tdone"));
 		assertEquals("ok/login accepted, null/null, ok/logout done, ok, " + System.getProperty("user.name")
 				+ ", " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()), itemResults("XTC-1"));
+		Files.write(Paths.get(TEST_FILE), ("<batch><xtc project=\"DEMO\" ref=\"XTC-4\">"
+				+ "<step num=\"1\">sh stubs/step.sh ok yes</step></xtc></batch>").getBytes());
+		String missing = command("--run");
+		assertTrue(missing, missing.endsWith("\tCan't write back : Can't retrieve XTC-4\n"));
 	}
 
 	@Test
