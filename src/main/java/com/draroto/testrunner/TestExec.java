@@ -70,17 +70,15 @@ class TestExec {
 						}
 						System.out.println("\t" + num);
 						String command = stepElem.getTextContent().trim();
-						final File responseFile = new File("response.xml");
-						responseFile.delete();
+						new File(TestRunner.RESPONSE_XML).delete();
 						int intRes = -1;
-						TestResult result;
-						result = new TestResult();
+						TestResult result = new TestResult();
 						try {
 							ExecUtil.ExecResult execResult = ExecUtil.execDetails(command);
 							intRes = execResult.getIntResult();
 							System.out.println("\t\treturn code: " + intRes);
 							try {
-								result.decodeFromXml("response.xml");
+								result.decodeFromXml(TestRunner.RESPONSE_XML);
 							} catch (Exception ex) {
 								throw new IOException(ex.getMessage());
 							}

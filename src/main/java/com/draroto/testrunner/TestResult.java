@@ -38,23 +38,18 @@ public class TestResult {
 
 		Document doc = XmlUtil.loadXmlFile(path);
 		Element execution = doc.getDocumentElement();
-		String resultAtt = execution.getAttribute ("result");
-		String userAtt = execution.getAttribute ("user");
-		String dateAtt = execution.getAttribute ("date");
-		String continueAtt = execution.getAttribute ("continue");
-		String detailElementText = XmlUtil.getChildElementText(execution, "details");
-		String globalElementText = XmlUtil.getChildElementText(execution, "global");
-		this.result = resultAtt;
+		String continueAtt = execution.getAttribute("continue");
+		this.result = execution.getAttribute("result");
 		this.ok = result.equals("ok");
-		this.user = userAtt;
-		this.date = dateAtt;
+		this.user = execution.getAttribute("user");
+		this.date = execution.getAttribute("date");
 		if (StringUtils.isNotEmpty(continueAtt)) {
 			this.contin = continueAtt.equals("yes");
 		} else {
 			this.contin = true;
 		}
-		this.detail = detailElementText;
-		this.globalResult = globalElementText;
+		this.detail = XmlUtil.getChildElementText(execution, "details");
+		this.globalResult = XmlUtil.getChildElementText(execution, "global");
 	}
 
 	public boolean isOk() {

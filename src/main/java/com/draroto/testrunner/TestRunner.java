@@ -160,10 +160,9 @@ public class TestRunner {
             if (ex.reason != null) {
                 System.out.println("Arguments error: " + ex.reason + "\n");
             }
-            FileUtil fu = new FileUtil();
             System.out.println("USAGE:\n"
                     + "java -jar TestRunner.jar [--help][--grab|--run][--nofail][--category=X][--start=n][--end=n][--item=XTC-n][--config=configfile][--test=testfile]\n"
-                    + "   version: " + fu.getMyVersion("TestRunner") + "\n"
+                    + "   version: " + new FileUtil().getMyVersion("TestRunner") + "\n"
                     + "  --help: displays this help\n"
                     + "  --grab: generates a configuration file from a (set of) test execution items\n"
                     + "  --run: read the test execution items from the testfile and run the tests\n"
